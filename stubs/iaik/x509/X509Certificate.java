@@ -1,4 +1,4 @@
-// Stand-in for IAIK's iaik.x509.X509Certificate, which no registry here serves: parses DER with the JDK.
+// Stand-in for IAIK's X509Certificate, which no registry here serves: parses DER with the JDK.
 package iaik.x509;
 
 import java.io.ByteArrayInputStream;
