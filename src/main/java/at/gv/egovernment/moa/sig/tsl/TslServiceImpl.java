@@ -208,7 +208,7 @@ public class TslServiceImpl implements ITslService
 
   private static String text(Element parent, String name)
   {
-    return elements(parent, name).get(0).getTextContent().trim();
+    return parent.getElementsByTagNameNS("*", name).item(0).getTextContent().trim();
   }
 
 }
